@@ -231,6 +231,7 @@ public class MyService32_1 extends AccessibilityService {
 										savePosition();
 									}
 									hiding = true;
+									sharedPref.edit().putBoolean("hiding", true).apply();
 								}
 
 								@Override
