@@ -50,13 +50,9 @@ public class SublimePicker extends FrameLayout {
 
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        if (options.getPickerToShow() == SublimeOptions.Picker.TIME_PICKER) {
-            addIfShown(column, timePicker);
-            addIfShown(column, datePicker);
-        } else {
-            addIfShown(column, datePicker);
-            addIfShown(column, timePicker);
-        }
+        // The date picker is the one to show first, the only choice the app makes.
+        addIfShown(column, datePicker);
+        addIfShown(column, timePicker);
 
         Button cancel = new Button(context);
         cancel.setText("Cancel");

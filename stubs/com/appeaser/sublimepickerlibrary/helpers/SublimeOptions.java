@@ -13,13 +13,12 @@ public class SublimeOptions {
     public static final int ACTIVATE_TIME_PICKER = 2;
 
     /**
-     * The picker placed first.
+     * The picker placed first; SublimePicker always places the date picker first.
      */
     public enum Picker {
-        DATE_PICKER, TIME_PICKER
+        DATE_PICKER
     }
 
-    private Picker pickerToShow = Picker.DATE_PICKER;
     private int displayOptions = ACTIVATE_DATE_PICKER | ACTIVATE_TIME_PICKER;
     private int year, month, dayOfMonth, hourOfDay, minute;
     private boolean is24HourView;
@@ -31,7 +30,6 @@ public class SublimeOptions {
     }
 
     public SublimeOptions setPickerToShow(Picker picker) {
-        pickerToShow = picker;
         return this;
     }
 
@@ -58,10 +56,6 @@ public class SublimeOptions {
         this.minute = minute;
         this.is24HourView = is24HourView;
         return this;
-    }
-
-    public Picker getPickerToShow() {
-        return pickerToShow;
     }
 
     public int getDisplayOptions() {

@@ -12,19 +12,16 @@ import android.widget.TimePicker;
  */
 public class SublimeTimePicker extends TimePicker implements TimePickerFunctions {
 
-    private TimePickerFunctions.ValidationCallback validationCallback;
-
     public SublimeTimePicker(Context context) {
         super(context);
     }
 
     /**
-     * Kept only: android.widget.TimePicker always holds a valid time, so validity never flips and
-     * the callback is not called. Typed input is checked with validateInput().
+     * android.widget.TimePicker always holds a valid time, so validity never flips and there is
+     * nothing to report. Typed input is checked with validateInput().
      */
     @Override
     public void setValidationCallback(TimePickerFunctions.ValidationCallback callback) {
-        validationCallback = callback;
     }
 
     @Override
