@@ -86,7 +86,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 // The callback resets the switches from the actual grant, so a denial turns the
                 // switch back off.
                 ActivityCompat.requestPermissions(PermissionsActivity.this, new String[]
-                        {Manifest.permission.READ_EXTERNAL_STORAGE}, 666);
+                        {Manifest.permission.READ_EXTERNAL_STORAGE}, 66);
             }
         });
     }

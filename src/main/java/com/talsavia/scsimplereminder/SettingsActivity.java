@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(SettingsActivity.this, new String[]
-                            {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 666);
+                            {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 66);
                 } else backUp();
             }
         });
