@@ -62,7 +62,7 @@ public class EditActivity extends AppCompatActivity {
     private static final int WIDGET_DATA = 1;
     private static final int MEMO_DATA = 2;
     private static final int NEW_DATA = 3;
-    private static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 666;
+    private static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 66;
     private static final int PICK_IMAGE_REQUEST_CODE = 888;
     private static final String SETTINGS_PREFS = "com.talsavia.scsimplereminder.SETTINGS";
     private static final String ALARM = "com.talsavia.ALARM";
