@@ -1,5 +1,6 @@
 package com.talsavia.scsimplereminder;
 
+import static com.talsavia.scsimplereminder.MainActivityTest.bar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,11 +78,6 @@ public class EditActivityTest {
 
     private static EditActivity edit(Intent intent) {
         return open(EditActivity.class, intent);
-    }
-
-    /** The i-th button of the app's action bar row. */
-    private static View bar(AppCompatActivity activity, int i) {
-        return ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(i);
     }
 
     private static Reminder only() {

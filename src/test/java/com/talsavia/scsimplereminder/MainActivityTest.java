@@ -134,15 +134,9 @@ public class MainActivityTest {
         assertEquals(TrashActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The action-bar button with this label. */
-    static View button(Activity activity, int label) {
-        ViewGroup bar = (ViewGroup) ((AppCompatActivity) activity).getSupportActionBar().getCustomView();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i)).getText().equals(activity.getString(label))) {
-                return bar.getChildAt(i);
-            }
-        }
-        throw new AssertionError(activity.getString(label));
+    /** The index-th button of the app's custom action bar. */
+    static View bar(Activity activity, int index) {
+        return ((ViewGroup) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).getChildAt(index);
     }
 
     @Test
@@ -168,10 +162,10 @@ public class MainActivityTest {
         assertEquals((long) picture.getId(), edit.getLongExtra("memoId", 0));
         assertTrue(edit.getBooleanExtra("fromMain", false));
 
-        button(activity, R.string.action_settings).performClick();
+        bar(activity, 2).performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        button(launch(), R.string.add).performClick();
+        bar(launch(), 0).performClick();
         edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(-1L, edit.getLongExtra("memoId", 0));
@@ -179,7 +173,7 @@ public class MainActivityTest {
 
     /** Picks a sort from the Sort button's popup menu. */
     static void sortBy(Activity activity, int item) {
-        button(activity, R.string.sort).performClick();
+        bar(activity, 1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
@@ -209,7 +203,8 @@ public class MainActivityTest {
         sortBy(activity, R.id.menu_sort_drag);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("{a=0, b=1, c=2}", positions().toString());
-        TextView sort = (TextView) button(activity, R.string.sort_finish);
+        TextView sort = (TextView) bar(activity, 1);
+        assertEquals(activity.getString(R.string.sort_finish), sort.getText().toString());
 
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.layout_main);
         View a = list.getChildAt(0);
@@ -289,8 +284,7 @@ public class MainActivityTest {
         dao.insert(first);
         dao.insert(reminder("second", "", -1L, 1, false));
         // The reboot receiver sets the alarm of every pending reminder.
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        MyReceiverTest.deliver(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 

@@ -91,7 +91,7 @@ public class MyAppWidgetProviderTest {
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         ((EditText) editor.findViewById(R.id.edit_memo)).setText(text);
-        ((ViewGroup) editor.getSupportActionBar().getCustomView()).getChildAt(0).performClick();
+        MainActivityTest.bar(editor, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,5 +1,6 @@
 package com.talsavia.scsimplereminder;
 
+import static com.talsavia.scsimplereminder.MainActivityTest.bar;
 import static com.talsavia.scsimplereminder.MainActivityTest.reminder;
 import static com.talsavia.scsimplereminder.MainActivityTest.texts;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +24,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -60,11 +60,6 @@ public class SettingsActivityTest {
     private final SharedPreferences prefs =
             app.getSharedPreferences("com.talsavia.scsimplereminder.SETTINGS", Context.MODE_PRIVATE);
     private final ReminderDao dao = UniversalFunctions.CallDatabase(app);
-
-    /** The index-th button of the app's custom action bar. */
-    private static View bar(Activity activity, int index) {
-        return ((ViewGroup) ((AppCompatActivity) activity).getSupportActionBar().getCustomView()).getChildAt(index);
-    }
 
     /** Starts the activity the given one started last, which must be of the given class. */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
