@@ -133,10 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     return true;
                                 case R.id.menu_sort_new_old:
-                                    // Only floating reminders are renumbered here; the others keep
-                                    // their old Position and may share numbers with these, leaving
-                                    // their relative place to the database order.
-                                    List<Reminder> tempList2 = reminderDao.queryBuilder().where(ReminderDao.Properties.ShowFloat.eq(true), ReminderDao.Properties.InTrash.eq(false)).orderDesc(ReminderDao.Properties.Id).list();
+                                    List<Reminder> tempList2 = reminderDao.queryBuilder().where(ReminderDao.Properties.InTrash.eq(false)).orderDesc(ReminderDao.Properties.Id).list();
 
                                     for (int i = 0; i < tempList2.size(); i++) {
                                         Reminder r = tempList2.get(i);
@@ -148,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     return true;
                                 case R.id.menu_sort_old_new:
-                                    List<Reminder> tempList3 = reminderDao.queryBuilder().where(ReminderDao.Properties.ShowFloat.eq(true), ReminderDao.Properties.InTrash.eq(false)).orderAsc(ReminderDao.Properties.Id).list();
+                                    List<Reminder> tempList3 = reminderDao.queryBuilder().where(ReminderDao.Properties.InTrash.eq(false)).orderAsc(ReminderDao.Properties.Id).list();
 
                                     for (int i = 0; i < tempList3.size(); i++) {
                                         Reminder r = tempList3.get(i);

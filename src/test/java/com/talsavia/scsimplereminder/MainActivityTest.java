@@ -254,12 +254,12 @@ public class MainActivityTest {
         pos = positions();
         assertEquals("0 1 5", pos.get("p") + " " + pos.get("r") + " " + (pos.get("q") + pos.get("s")));
 
-        // New-old and old-new renumber only the floating reminders, by id.
+        // New-old and old-new renumber all of them by id.
         sortBy(activity, R.id.menu_sort_time);
         sortBy(activity, R.id.menu_sort_new_old);
-        assertEquals("{p=1, q=0, r=0, s=3}", positions().toString());
+        assertEquals("{p=3, q=2, r=1, s=0}", positions().toString());
         sortBy(activity, R.id.menu_sort_old_new);
-        assertEquals("{p=0, q=0, r=1, s=3}", positions().toString());
+        assertEquals("{p=0, q=1, r=2, s=3}", positions().toString());
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.layout_main);
         assertEquals(4, list.getChildCount());
     }
