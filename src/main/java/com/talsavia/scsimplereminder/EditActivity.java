@@ -619,8 +619,8 @@ public class EditActivity extends AppCompatActivity {
         intent.setAction(ALARM);
         // The request code is the memo id cast to int, and the intent carries the same action,
         // component and memoId extra as in setAlarm. Together these rebuild the same
-        // PendingIntent, which is what lets cancel() find the pending alarm. If memoId is still
-        // -1, the -1 value is used as the code.
+        // PendingIntent, which is what lets cancel() find the pending alarm. A memo opened by widget
+        // takes its id in displayData, so memoId is -1 only for a memo never saved, with no alarm.
         PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 (int) memoId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -672,6 +672,7 @@ public class EditActivity extends AppCompatActivity {
                         .where(ReminderDao.Properties.Id.eq(memoId)).list();
             }
             Reminder reminder = reminderList.get(0);
+            memoId = reminder.getId();
             txtColSelected = reminder.getTextColor();
             bkColSelected = reminder.getMemoColor();
             txtSize = reminder.getTextSize();

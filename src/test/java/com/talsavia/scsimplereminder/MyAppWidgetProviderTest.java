@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,12 +86,17 @@ public class MyAppWidgetProviderTest {
         ((AdapterView<?>) row.getParent()).performItemClick(row, 0, 0);
     }
 
-    /** Taps the widget's row and saves the editor it opens with the given text. */
-    private void edit(int widgetId, String text) throws Exception {
+    /** Taps the widget's row and returns the editor it opens. */
+    private EditActivity editor(int widgetId) throws Exception {
         tap(row(widgetId));
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        return Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+    }
+
+    /** Taps the widget's row and saves the editor it opens with the given text. */
+    private void edit(int widgetId, String text) throws Exception {
+        EditActivity editor = editor(widgetId);
         ((EditText) editor.findViewById(R.id.edit_memo)).setText(text);
         MainActivityTest.bar(editor, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +170,21 @@ public class MyAppWidgetProviderTest {
         TextView fill = (TextView) row(id).findViewById(R.id.text_list_fill);
         assertEquals(150 * app.getResources().getDisplayMetrics().density, fill.getTextSize(), 0.01);
 
+        // Delete in the editor opened from the row trashes the memo and cancels its alarm.
+        MainActivityTest.bar(editor(id), 1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dao.refresh(memo);
+        assertTrue(memo.getInTrash());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // Removing the widget does the same for the memo bound to it.
+        memo.setInTrash(false);
+        memo.setAppWidgetId(id);
+        memo.setNextAlarmTimeInMillis(later);
+        dao.update(memo);
+        edit(id, "bound again");
+        assertEquals(1, alarms.getScheduledAlarms().size());
         MyReceiverTest.deliver(toProvider(AppWidgetManager.ACTION_APPWIDGET_DELETED, id));
         dao.refresh(memo);
         assertTrue(memo.getInTrash());
