@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface IconCallback {
 
-    // The icon was released at fling speed; it is destroyed right after this call.
+    // The icon was released at fling speed; it has already been destroyed when this is called.
     void onFlingAway();
 
     // The icon moved to a new position, by a drag or by sticking to a wall.

@@ -118,10 +118,10 @@ public class Magnet implements View.OnTouchListener {
                         callback.onIconClick(v, params.x, params.y);
                     }
                 } else if (Math.hypot(vx, vy) >= minFlingVelocity) {
+                    destroy();
                     if (callback != null) {
                         callback.onFlingAway();
                     }
-                    destroy();
                 } else if (shouldStickToWall) {
                     goToWall();
                 }

@@ -126,13 +126,22 @@ public class MyService32_1Test {
     }
 
     @Test
-    public void aFlingHidesTheIconUntilUnlock() {
+    public void aFlingHidesTheIconUntilUnlockAndPutsItBackAtItsDefaultPlace() {
         windowFrom(HOME);
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) overlays().get(0).getLayoutParams();
+        int x = place.x;
+        int y = place.y;
         gesture(overlays().get(0), 400, 0, 10);
         assertTrue(prefs.getBoolean("hiding", false));
         assertEquals(0, overlays().size());
+        assertEquals(x + " " + y, prefs.getInt("floatPosX", 0) + " " + prefs.getInt("floatPosY", 0));
         windowFrom(HOME);
         assertEquals(0, overlays().size());
+
+        MyReceiverTest.deliver(new Intent(Intent.ACTION_USER_PRESENT));
+        windowFrom(HOME);
+        place = (WindowManager.LayoutParams) overlays().get(0).getLayoutParams();
+        assertEquals(x + " " + y, place.x + " " + place.y);
     }
 
     @Test
