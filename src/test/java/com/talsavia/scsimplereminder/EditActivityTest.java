@@ -152,7 +152,7 @@ public class EditActivityTest {
         ((Switch) activity.findViewById(switchId)).setChecked(on);
     }
 
-    private static void answer(int button) {
+    static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,8 +171,7 @@ public class MyAppWidgetProviderTest {
 
         // Delete in the editor opened from the row trashes the memo and cancels its alarm.
         MainActivityTest.bar(editor(id), 1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditActivityTest.answer(AlertDialog.BUTTON_POSITIVE);
         dao.refresh(memo);
         assertTrue(memo.getInTrash());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
