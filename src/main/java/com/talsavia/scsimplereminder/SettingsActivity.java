@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -89,9 +90,10 @@ public class SettingsActivity extends AppCompatActivity {
             uriGet = true;
             radioGroup.check(R.id.radio_custom);
             uriGet = false;
-            // A custom URI that no longer resolves may make getRingtone return null and crash
-            // here.
-            txtCustomSound.setText(RingtoneManager.getRingtone(this, Uri.parse(uriSet)).getTitle(this));
+            // A custom URI that no longer resolves makes getRingtone return null; no title is
+            // shown then.
+            Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(uriSet));
+            if (ringtone != null) txtCustomSound.setText(ringtone.getTitle(this));
         }
 
         boolean vibrate = sharedPref.getBoolean("vibrate", false);

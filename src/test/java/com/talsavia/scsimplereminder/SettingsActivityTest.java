@@ -114,6 +114,9 @@ public class SettingsActivityTest {
         assertTrue(((RadioButton) s.findViewById(R.id.radio_default)).isChecked());
         second.pause();
         assertEquals(defaultUri, prefs.getString("soundUri", null));
+        // A stored sound that can no longer be played still opens on the custom choice.
+        prefs.edit().putString("soundUri", "content://media/internal/audio/media/99").commit();
+        assertTrue(((RadioButton) settings().get().findViewById(R.id.radio_custom)).isChecked());
         s.findViewById(R.id.radio_custom).performClick();
         Uri custom = Uri.parse("content://media/internal/audio/media/7");
         // The device can play the picked sound, so the screen can show its title.
