@@ -51,9 +51,9 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * uriGet stops the radio listener from opening the picker when the code itself checks a
      * button; selectingSound keeps onPause from finishing the activity while the picker is in
-     * front.
+     * front, and askingPermission while the system's permission dialog is.
      */
-    private boolean uriGet, selectingSound;
+    private boolean uriGet, selectingSound, askingPermission;
     private String uriSet;
 
     @Override
@@ -154,6 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
                         (PermissionChecker.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED)) {
+                    askingPermission = true;
                     ActivityCompat.requestPermissions(SettingsActivity.this, new String[]
                             {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 66);
                 } else backUp();
@@ -184,6 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
         String path = "";
         InputStream input = null;
         OutputStream output = null;
+        FileWriter fileWriter = null;
 
         try {
             List<Reminder> reminders = UniversalFunctions.CallDatabase(SettingsActivity.this).
@@ -199,8 +201,8 @@ public class SettingsActivity extends AppCompatActivity {
                 if (reminder.getPicUri() != null && !reminder.getPicUri().equals("")) {
                     picFile = new File(extPath, "SCPicNo" + i + ".jpg");
                     picName = picFile.getName();
-                    // Each picture iteration replaces input and output, but only the last pair is
-                    // closed in finally.
+                    // Each picture's streams are closed after its copy; finally closes the pair
+                    // of a copy that failed.
                     input = getContentResolver().openInputStream(Uri.parse(reminder.getPicUri()));
                     output = new FileOutputStream(picFile);
                     byte[] buffer = new byte[1024];
@@ -211,6 +213,8 @@ public class SettingsActivity extends AppCompatActivity {
                     while ((bytesRead = input.read(buffer)) > 0) {
                         output.write(Arrays.copyOfRange(buffer, 0, Math.max(0, bytesRead)));
                     }
+                    input.close();
+                    output.close();
                 }
                 String memoTime = "";
                 // -1 marks "no time set", which leaves an empty time line in the output.
@@ -221,12 +225,12 @@ public class SettingsActivity extends AppCompatActivity {
                 memoText = memoText + memoTime + "\n" + picName + "\n" +
                         reminder.getMemo() + "\n" + "======\n";
             }
-            // The name contains the locale's date-time text, so it can hold characters such as ':'
-            // or '/'.
+            // The name contains the locale's date-time text, so it can hold characters such as ':';
+            // a '/' would name a folder, so it becomes '-'.
             File memoFile = new File(extPath, "SCMemo_" +
-                    DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis())) +
-                    ".txt");
-            FileWriter fileWriter = new FileWriter(memoFile);
+                    DateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis()))
+                            .replace('/', '-') + ".txt");
+            fileWriter = new FileWriter(memoFile);
             fileWriter.append(memoText);
             fileWriter.flush();
             fileWriter.close();
@@ -235,10 +239,13 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(SettingsActivity.this, getString(R.string.backup_failed),
+                    Toast.LENGTH_LONG).show();
         } finally {
             try {
                 if (input != null) input.close();
                 if (output != null) output.close();
+                if (fileWriter != null) fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -248,6 +255,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        askingPermission = false;
         // an interrupted request delivers empty results
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) backUp();
         else Toast.makeText(getApplicationContext(),
@@ -301,9 +309,9 @@ public class SettingsActivity extends AppCompatActivity {
         editor.putBoolean("alwaysShow", checkAlwaysShow.isChecked());
         editor.apply();
 
-        // Leaving for anything but the picker finishes the screen; the other routes out of it
-        // start their next screen explicitly.
-        if (!selectingSound) finish();
+        // Leaving for anything but the picker or the permission dialog finishes the screen; the
+        // other routes out of it start their next screen explicitly.
+        if (!selectingSound && !askingPermission) finish();
     }
 
     @Override

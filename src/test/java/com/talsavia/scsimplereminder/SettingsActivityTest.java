@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Jobs 16 to 21: settings and the screens reached from it, the recycle bin and the welcome screen.
@@ -229,14 +230,19 @@ public class SettingsActivityTest {
         dao.insert(reminder("binned", "", -1L, 2, true));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
-        SettingsActivity s = settings().get();
+        ActivityController<SettingsActivity> controller = settings();
+        SettingsActivity s = controller.get();
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         s.findViewById(R.id.btn_backup).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
+        // The system's permission dialog pauses the screen, which stays for the answer.
+        controller.pause();
+        assertFalse(s.isFinishing());
         s.onRequestPermissionsResult(66, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
         assertEquals(app.getString(R.string.pic_denied), ShadowToast.getTextOfLatestToast());
         assertEquals(0, downloads.list().length);
 
@@ -250,6 +256,11 @@ public class SettingsActivityTest {
                 new String(Files.readAllBytes(memo[0].toPath()), "UTF-8"));
         assertArrayEquals(bytes, Files.readAllBytes(new File(downloads, "SCPicNo1.jpg").toPath()));
         assertEquals(2, downloads.list().length);
+
+        // A locale whose date holds '/' still writes the memo file into Downloads.
+        Locale.setDefault(Locale.JAPAN);
+        s.findViewById(R.id.btn_backup).performClick();
+        assertEquals(3, downloads.list().length);
     }
 
     @Test
