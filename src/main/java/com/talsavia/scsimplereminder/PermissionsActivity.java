@@ -22,12 +22,13 @@ import android.widget.Toast;
 /**
  * Screen listing the overlay, accessibility-service and read-storage permissions as switches; each
  * switch opens the matching system screen or request, and the switches are re-read from the system
- * whenever a result comes back.
+ * whenever a result comes back. Both settings screens open in this task, so their result arrives
+ * when the user comes back.
  */
 public class PermissionsActivity extends AppCompatActivity {
 
     private Switch canDrawSwitch, getActivitySwitch, readSwitch;
-    private boolean fromMain;
+    private boolean fromMain, settingSwitches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,13 +54,13 @@ public class PermissionsActivity extends AppCompatActivity {
         canDrawSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingSwitches) return;
                 // Before API 23 overlay drawing needs no runtime grant, so tapping the switch does
                 // nothing there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent drawIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    drawIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    drawIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Any result, whatever its code, only triggers setSwitches(), so the switch
                     // shows the real state after returning instead of the tapped state.
                     startActivityForResult(drawIntent, 666);
@@ -69,11 +70,11 @@ public class PermissionsActivity extends AppCompatActivity {
         getActivitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingSwitches) return;
                 // Accessibility services can only be turned on by the user in system settings, so
                 // this opens that screen and the toast tells the user what to do.
                 Intent getActivityIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                getActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                getActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(getActivityIntent, 666);
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.intent_toast),
@@ -83,6 +84,7 @@ public class PermissionsActivity extends AppCompatActivity {
         readSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingSwitches) return;
                 // The callback resets the switches from the actual grant, so a denial turns the
                 // switch back off.
                 ActivityCompat.requestPermissions(PermissionsActivity.this, new String[]
@@ -93,9 +95,10 @@ public class PermissionsActivity extends AppCompatActivity {
 
     /**
      * Syncs every switch with the current system state; it also runs after results, so it must
-     * stay free of side effects beyond the switches.
+     * stay free of side effects beyond the switches: settingSwitches keeps the listeners still.
      */
     private void setSwitches() {
+        settingSwitches = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawSwitch.setChecked(Settings.canDrawOverlays(getApplicationContext()));
         } else canDrawSwitch.setChecked(true);
@@ -114,6 +117,7 @@ public class PermissionsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             canDrawSwitch.setEnabled(!canDrawSwitch.isChecked());
         }
+        settingSwitches = false;
     }
     /**
      * Returns true only if accessibility is on globally and this app's service appears in the

@@ -21,6 +21,7 @@ import android.widget.Toast;
 public class WelcomeActivity extends AppCompatActivity {
     private Switch canDrawSwitch;
     private Switch getActivitySwitch;
+    private boolean settingSwitches;
 
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
@@ -43,14 +44,15 @@ public class WelcomeActivity extends AppCompatActivity {
         canDrawSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingSwitches) return;
                 // Below API 23 no overlay screen is opened, because that permission is granted by
                 // default there.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
-                    // These flags do not stop the screen from launching. The result callback is
-                    // what updates the switches.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // The screen opens in this task, so its result arrives when the user comes back
+                    // and updates the switches.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, UniversalValues.permissionRequestCode);
                 }
             }
@@ -61,8 +63,9 @@ public class WelcomeActivity extends AppCompatActivity {
         getActivitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (settingSwitches) return;
                 Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, UniversalValues.permissionRequestCode);
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.intent_toast),
                         Toast.LENGTH_LONG).show();
@@ -86,10 +89,11 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Calling setChecked here can fire the change listeners and reopen the settings screens if the
-     * state differs from the layout's default.
+     * Calling setChecked here fires the change listeners; settingSwitches keeps them from
+     * reopening the settings screens.
      */
     private void setSwitches() {
+        settingSwitches = true;
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             canDrawSwitch.setChecked(Settings.canDrawOverlays(getApplicationContext()));
         }
@@ -105,6 +109,7 @@ public class WelcomeActivity extends AppCompatActivity {
         else {
             getActivitySwitch.setChecked(false);
         }
+        settingSwitches = false;
     }
 
     /**

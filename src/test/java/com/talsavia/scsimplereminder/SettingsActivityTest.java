@@ -202,6 +202,8 @@ public class SettingsActivityTest {
         assertEquals("package:" + app.getPackageName(), overlay.getDataString());
         shadowOf(p).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertTrue(draw.isChecked());
+        // Turning the switch back to the real state opens nothing again.
+        assertNull(shadowOf(p).getNextStartedActivity());
         service.performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(p).getNextStartedActivity().getAction());
 
@@ -313,7 +315,14 @@ public class SettingsActivityTest {
         assertTrue(service.isChecked());
 
         draw.performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(welcome).getNextStartedActivity().getAction());
+        Intent overlay = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        // Opened in this task, the screen answers when the user is back; the switch then shows
+        // the real state and opens nothing again.
+        assertEquals(0, overlay.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(welcome).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertFalse(draw.isChecked());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
         service.performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(welcome).getNextStartedActivity().getAction());
 
