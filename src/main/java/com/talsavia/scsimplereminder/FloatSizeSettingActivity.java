@@ -23,7 +23,7 @@ public class FloatSizeSettingActivity extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     private LinearLayout txtSample;
-    private int width, height;
+    private int width, height, temX, temY;
     private boolean fromHome;
 
     @Override
@@ -48,8 +48,7 @@ public class FloatSizeSettingActivity extends AppCompatActivity {
         DiscreteSeekBar sbHeight = (DiscreteSeekBar) findViewById(R.id.seekbar_memo_height);
         LinearLayout layView = (LinearLayout) findViewById(R.id.layout_adjust_size);
 
-        // Take current float win size, default is setup float win size
-        int temX, temY;
+        // Take current float win size, default is setup float win size; Cancel restores these
         temX = sharedPref.getInt("floatSizeX", 150);
         temY = sharedPref.getInt("floatSizeY", 150);
         width = temX;
@@ -160,9 +159,9 @@ public class FloatSizeSettingActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restore saved values
-                width = sharedPref.getInt("floatSizeX", 150);
-                height = sharedPref.getInt("floatSizeY", 150);
+                // Restore the values from before this screen opened (a pause has stored the edits)
+                width = temX;
+                height = temY;
                 // Go back to caller
                 goSettings();
             }

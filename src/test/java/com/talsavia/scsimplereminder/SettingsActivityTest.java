@@ -168,6 +168,8 @@ public class SettingsActivityTest {
         size = open(s, FloatSizeSettingActivity.class);
         assertTrue(texts(size.get().findViewById(R.id.layout_adjust_size)).contains("first memo"));
         ((DiscreteSeekBar) size.get().findViewById(R.id.seekbar_memo_width)).setProgress(50);
+        // Another app in front for a while: Cancel still restores the size from before.
+        size.pause().resume();
         bar(size.get(), 1).performClick();
         size.pause();
         assertEquals(300, prefs.getInt("floatSizeX", 0));
