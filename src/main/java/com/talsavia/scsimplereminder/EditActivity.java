@@ -380,9 +380,10 @@ public class EditActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // Cancelling the dialog clears both recurrence values, even when the memo
-                        // had a recurrence before.
+                        // had a recurrence before, and the button shows none.
                         recurInterval = -1;
                         recurOption = -1;
+                        btnAlarmRecur.setText(getResources().getString(R.string.none));
                         d.dismiss();
                     }
                 });

@@ -26,6 +26,8 @@ public class SimpleAnimator {
     }
 
     protected void startAnimation(@Nullable Animation.AnimationListener animationListener) {
+        // The view may already be gone; there is nothing to animate then.
+        if (viewRef.get() == null) return;
         // Clearing first stops any running animation so the new one starts from the view's resting
         // state.
         viewRef.get().clearAnimation();
