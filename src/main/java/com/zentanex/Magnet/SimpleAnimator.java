@@ -26,19 +26,20 @@ public class SimpleAnimator {
     }
 
     protected void startAnimation(@Nullable Animation.AnimationListener animationListener) {
+        View view = viewRef.get();
         // The view may already be gone; there is nothing to animate then.
-        if (viewRef.get() == null) return;
+        if (view == null) return;
         // Clearing first stops any running animation so the new one starts from the view's resting
         // state.
-        viewRef.get().clearAnimation();
-        Animation anim = AnimationUtils.loadAnimation(viewRef.get().getContext(), animation);
+        view.clearAnimation();
+        Animation anim = AnimationUtils.loadAnimation(view.getContext(), animation);
         if (animationListener != null) {
             anim.setAnimationListener(animationListener);
         }
         // Fill-after keeps the view in its final animated state once the animation ends instead of
         // snapping back.
         anim.setFillAfter(true);
-        viewRef.get().startAnimation(anim);
+        view.startAnimation(anim);
     }
 
 }
