@@ -469,9 +469,9 @@ public class EditActivity extends AppCompatActivity {
                 discreteSeekBar.setProgress(txtSize);
                 discreteSeekBar.setMin(1);
                 discreteSeekBar.setMax(100);
-                discreteSeekBar.setScrubberColor(-13080470);
-                discreteSeekBar.setTrackColor(-13080470);
-                discreteSeekBar.setThumbColor(-13080470, -13080470);
+                discreteSeekBar.setScrubberColor(UniversalValues.colorPrimary);
+                discreteSeekBar.setTrackColor(UniversalValues.colorPrimary);
+                discreteSeekBar.setThumbColor(UniversalValues.colorPrimary, UniversalValues.colorPrimary);
                 discreteSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                     @Override
                     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
@@ -825,22 +825,22 @@ public class EditActivity extends AppCompatActivity {
             // The crop writes into the app's files directory. The path is held in imageUriTemp and
             // only copied to imageUri once the crop returns RESULT_OK, so a cancelled crop never
             // leaves a broken picture link.
-            Crop.of(source, destination).start(EditActivity.this, 999);
+            Crop.of(source, destination).start(EditActivity.this, UniversalValues.cropRequestCode);
         } else {
             goForThings = false;
             dataSaved = false;
         }
-        // Code 999 is the crop step started above. Its result arrives in a second call to this
-        // method, after the first block has already cleared goForThings and dataSaved for any code
-        // other than the pick request.
-        if (requestCode == 999 && resultCode == RESULT_OK) {
+        // cropRequestCode is the crop step started above. Its result arrives in a second call to
+        // this method, after the first block has already cleared goForThings and dataSaved for any
+        // code other than the pick request.
+        if (requestCode == UniversalValues.cropRequestCode && resultCode == RESULT_OK) {
             if (result != null) {
                 goForThings = false;
                 dataSaved = false;
                 imageUri = imageUriTemp;
                 showPicture();
             }
-        } else if (requestCode == 999 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == UniversalValues.cropRequestCode && resultCode == RESULT_CANCELED) {
             // A cancelled crop clears the picture even if an earlier one was set, because imageUri
             // is overwritten here rather than kept.
             imageUri = "";

@@ -104,9 +104,9 @@ public class FloatSizeSettingActivity extends AppCompatActivity {
         // width in pixels.
         sbWidth.setMin(1);
         sbWidth.setMax(displaymetrics.widthPixels);
-        sbWidth.setScrubberColor(-13080470);
-        sbWidth.setTrackColor(-13080470);
-        sbWidth.setThumbColor(-13080470, -13080470);
+        sbWidth.setScrubberColor(UniversalValues.colorPrimary);
+        sbWidth.setTrackColor(UniversalValues.colorPrimary);
+        sbWidth.setThumbColor(UniversalValues.colorPrimary, UniversalValues.colorPrimary);
         sbWidth.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
@@ -130,9 +130,9 @@ public class FloatSizeSettingActivity extends AppCompatActivity {
         // Height is bounded by the full screen height, so the window can never be set taller than
         // the display.
         sbHeight.setMax(displaymetrics.heightPixels);
-        sbHeight.setScrubberColor(-13080470);
-        sbHeight.setTrackColor(-13080470);
-        sbHeight.setThumbColor(-13080470, -13080470);
+        sbHeight.setScrubberColor(UniversalValues.colorPrimary);
+        sbHeight.setTrackColor(UniversalValues.colorPrimary);
+        sbHeight.setThumbColor(UniversalValues.colorPrimary, UniversalValues.colorPrimary);
         sbHeight.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {

@@ -83,10 +83,10 @@ public class MyReceiver extends BroadcastReceiver {
 				// Below API 23 the lock is taken unconditionally; from 23 only when the permission
 				// check passes. Release below uses the same test so acquire and release stay
 				// paired.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					wakeLock.acquire();
 				} else {
-					if (Build.VERSION.SDK_INT >= 23
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 							&& PermissionChecker.checkSelfPermission(
 									context.getApplicationContext(), Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
 						wakeLock.acquire();
@@ -120,7 +120,7 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				boolean isVibrator = sharedPref.getBoolean("vibrate", false);
 				// Vibration turns off if the permission is not granted on API 23 and up.
-				if (isVibrator && Build.VERSION.SDK_INT >= 23
+				if (isVibrator && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& PermissionChecker.checkSelfPermission(
 								context.getApplicationContext(), Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
 					isVibrator = false;
@@ -196,10 +196,10 @@ public class MyReceiver extends BroadcastReceiver {
 					mContext.sendBroadcast(i4);
 				}
 
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					wakeLock.release();
 				} else {
-					if (Build.VERSION.SDK_INT >= 23
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 							&& PermissionChecker.checkSelfPermission(
 									context.getApplicationContext(), Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
 						wakeLock.release();

@@ -69,7 +69,7 @@ public class MyService32_1 extends AccessibilityService {
 		// The return value is not used.
 		info.describeContents();
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
 		}
 
@@ -120,7 +120,7 @@ public class MyService32_1 extends AccessibilityService {
 
 				boolean canDrawOverlay = true;
 				// From API 23 the overlay permission is needed, otherwise nothing is drawn.
-				if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getApplicationContext())) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getApplicationContext())) {
 					canDrawOverlay = false;
 				}
 				

@@ -63,7 +63,7 @@ public class PermissionsActivity extends AppCompatActivity {
                     drawIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Any result, whatever its code, only triggers setSwitches(), so the switch
                     // shows the real state after returning instead of the tapped state.
-                    startActivityForResult(drawIntent, 666);
+                    startActivityForResult(drawIntent, UniversalValues.permissionRequestCode);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 // this opens that screen and the toast tells the user what to do.
                 Intent getActivityIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 getActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(getActivityIntent, 666);
+                startActivityForResult(getActivityIntent, UniversalValues.permissionRequestCode);
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(R.string.intent_toast),
                         Toast.LENGTH_LONG).show();

@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // onPause does not finish this activity while the picker is in front.
                         if (!uriGet) {
                             Intent ringtoneIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-                            startActivityForResult(ringtoneIntent, 777);
+                            startActivityForResult(ringtoneIntent, UniversalValues.soundRequestCode);
                             selectingSound = true;
                         }
                 }
@@ -267,7 +267,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any cancel or failure, and any other request code, resets the choice to the default
         // sound.
-        if (resultCode == RESULT_OK && requestCode == 777) {
+        if (resultCode == RESULT_OK && requestCode == UniversalValues.soundRequestCode) {
             // The picker returns a null URI when the user picks "None"; that is treated as the
             // default here, not as silent.
             if (data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI) != null) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,9 +166,9 @@ public class TrashActivity extends AppCompatActivity {
             badgeView.setBadgeBackgroundColor(reminder.getTextColor());
             badgeView.setTextColor(reminder.getMemoColor());
             badgeView.setText("\u2716");
-            // The size is in raw pixels, unit 0, at one fourteenth of the screen width, for
-            // example about 77 px on a 1080 px screen.
-            badgeView.setTextSize(0,getResources().getDisplayMetrics().widthPixels/14);
+            // The size is in raw pixels, at one fourteenth of the screen width, for example about
+            // 77 px on a 1080 px screen.
+            badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDisplayMetrics().widthPixels/14);
             badgeView.setPadding(0,0,0,0);
             badgeView.setOnClickListener(new View.OnClickListener() {
                 @Override

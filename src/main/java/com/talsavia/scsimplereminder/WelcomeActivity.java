@@ -47,7 +47,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (settingSwitches) return;
                 // Below API 23 no overlay screen is opened, because that permission is granted by
                 // default there.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
                     // The screen opens in this task, so its result arrives when the user comes back
@@ -94,7 +94,7 @@ public class WelcomeActivity extends AppCompatActivity {
      */
     private void setSwitches() {
         settingSwitches = true;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawSwitch.setChecked(Settings.canDrawOverlays(getApplicationContext()));
         }
         else {

@@ -86,7 +86,7 @@ public class WidgetService extends RemoteViewsService {
             // An empty database and a widget with no reminder outside the trash both show the same
             // prompt to tap and add a memo.
             if (reminderDao.count()==0) {
-                SharedPreferences prefs = getSharedPreferences("com.talsavia.scsimplereminder.SETTINGS",0);
+                SharedPreferences prefs = getSharedPreferences("com.talsavia.scsimplereminder.SETTINGS",MODE_PRIVATE);
                 txtCol = prefs.getInt("txtColSelected", 0xFF2E86AB);
                 memo = getString(R.string.tap_to_memo);
                 row.setTextColor(R.id.text_list_item, txtCol);
@@ -96,7 +96,7 @@ public class WidgetService extends RemoteViewsService {
                         .where(ReminderDao.Properties.AppWidgetId.eq(appWidgetId),
                                 ReminderDao.Properties.InTrash.eq(false)).list();
                 if (reminders.size()==0) {
-                    SharedPreferences prefs = getSharedPreferences("com.talsavia.scsimplereminder.SETTINGS",0);
+                    SharedPreferences prefs = getSharedPreferences("com.talsavia.scsimplereminder.SETTINGS",MODE_PRIVATE);
                     txtCol = prefs.getInt("txtColSelected", 0xFF2E86AB);
                     memo = getString(R.string.tap_to_memo);
                     row.setTextColor(R.id.text_list_item, txtCol);
