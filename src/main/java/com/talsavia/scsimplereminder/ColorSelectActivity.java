@@ -232,11 +232,10 @@ public class ColorSelectActivity extends AppCompatActivity {
         int width = displaymetrics.widthPixels;
         // Preview is a square half the screen width, e.g. 540 by 540 pixels on a 1080-pixel-wide
         // display.
-        TextDrawable.IConfigBuilder b = TextDrawable.builder()
+        TextDrawable drawable = TextDrawable.builder()
                 .beginConfig()
                 .bold()
-                .textColor(txtCol);
-        TextDrawable drawable = b
+                .textColor(txtCol)
                 .width(width/2)
                 .height(width/2)
                 .endConfig()

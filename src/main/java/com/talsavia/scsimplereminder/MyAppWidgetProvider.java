@@ -65,7 +65,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 				// An alarm is only registered when the next time is not -1, so cancelling is
 				// skipped otherwise. The intent must match the one used to schedule: same
 				// receiver, action and request code (the id cast to int).
-				if (re.getNextAlarmTimeInMillis() != (long)-1) {
+				if (re.getNextAlarmTimeInMillis() != -1L) {
 					Intent intent = new Intent(context.getApplicationContext(), MyReceiver.class);
 					long id = re.getId();
 					intent.putExtra("memoId", id);
@@ -81,7 +81,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 				// Every binding field is reset to -1 so the trashed reminder is no longer
 				// scheduled, ordered or tied to the deleted widget id.
 				re.setInTrash(true);
-				re.setNextAlarmTimeInMillis((long) -1);
+				re.setNextAlarmTimeInMillis(-1L);
 				re.setRecurOption(-1);
 				re.setRecurInterval(-1);
 				re.setPosition(-1);
@@ -113,9 +113,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId, Bundle newOptions) {
-		int l = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+		int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 		
-		updateWidgets(context, appWidgetManager, appWidgetId, l);
+		updateWidgets(context, appWidgetManager, appWidgetId, minHeight);
 
 	}
 
@@ -125,8 +125,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 		
 		// The id and height are packed as "id@height", e.g. "12@110"; a distinct URI keeps the
 		// adapter intents of different widgets from matching.
-		svcIntent.setData(Uri.fromParts("content", String.valueOf(appWidgetId + "@" + minHeight),
-				null));
+		svcIntent.setData(Uri.fromParts("content", appWidgetId + "@" + minHeight, null));
 		
 		Intent clickIntent = new Intent(context, EditActivity.class);
 		

@@ -101,9 +101,7 @@ public class MyReceiver extends BroadcastReceiver {
 				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
 						.getInstance();
 
-				DisplayImageOptions options;
-
-				options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
 						.imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true).build();
 
 				SharedPreferences sharedPref = context
@@ -185,7 +183,7 @@ public class MyReceiver extends BroadcastReceiver {
 					setAlarm(re);
 				} else {
 					// change the nextAlarmTimeInMillis to -1, i.e. no alarm set
-					re.setNextAlarmTimeInMillis((long) -1);
+					re.setNextAlarmTimeInMillis(-1L);
 					dao.update(re);
 				}
 

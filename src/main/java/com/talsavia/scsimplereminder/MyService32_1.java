@@ -66,9 +66,6 @@ public class MyService32_1 extends AccessibilityService {
 		// Set the type of feedback your services will provide.
 		info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
 
-		// The return value is not used.
-		info.describeContents();
-
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
 		}
@@ -156,7 +153,7 @@ public class MyService32_1 extends AccessibilityService {
 				int noOfReminderShowed = 0;
 				for (int j = 0; j < list.size(); j++) {
 					Reminder rem = list.get(j);
-					if (rem.getFloatStartTimeInMillis() != (long) -1 && rem.getFloatEndTimeInMillis() != (long) -1) {
+					if (rem.getFloatStartTimeInMillis() != -1L && rem.getFloatEndTimeInMillis() != -1L) {
 						starD.setTimeInMillis(rem.getFloatStartTimeInMillis());
 						endD.setTimeInMillis(rem.getFloatEndTimeInMillis());
 
@@ -367,13 +364,10 @@ public class MyService32_1 extends AccessibilityService {
 		lin1.addView(lin);
 
 		if (unhideCount > 1) {
-			String additionText = unhideCount + "";
-
-			BadgeView qBadge;
-			qBadge = new BadgeView(c, empty);
+			BadgeView qBadge = new BadgeView(c, empty);
 			qBadge.setBadgeBackgroundColor(textColor);
 			qBadge.setTextColor(memoColor);
-			qBadge.setText(additionText);
+			qBadge.setText(String.valueOf(unhideCount));
 			qBadge.setBadgeMargin(0);
 			qBadge.setLayoutParams(new ActionBar.LayoutParams(Gravity.END));
 			qBadge.show();

@@ -182,7 +182,6 @@ public class SettingsActivity extends AppCompatActivity {
      * copies each picture as SCPicNo<i>.jpg, where i is the index in that ordered list.
      */
     private void backUp() {
-        String path = "";
         InputStream input = null;
         OutputStream output = null;
         FileWriter fileWriter = null;
@@ -234,8 +233,7 @@ public class SettingsActivity extends AppCompatActivity {
             fileWriter.append(memoText);
             fileWriter.flush();
             fileWriter.close();
-            path = extPath;
-            Toast.makeText(SettingsActivity.this, getString(R.string.backup_hint) + path,
+            Toast.makeText(SettingsActivity.this, getString(R.string.backup_hint) + extPath,
                     Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
