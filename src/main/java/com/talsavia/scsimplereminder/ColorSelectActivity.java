@@ -62,7 +62,7 @@ public class ColorSelectActivity extends AppCompatActivity {
         // Pick text color
         btnTxtColor.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AmbilWarnaDialog dialog = new AmbilWarnaDialog(ColorSelectActivity.this, txtCol, true,
                         new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
@@ -89,7 +89,7 @@ public class ColorSelectActivity extends AppCompatActivity {
         // Pick memo color
         btnMemoColor.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AmbilWarnaDialog dialog = new AmbilWarnaDialog(ColorSelectActivity.this, bkCol, true,
                         new AmbilWarnaDialog.OnAmbilWarnaListener() {
                             @Override
@@ -216,11 +216,11 @@ public class ColorSelectActivity extends AppCompatActivity {
     // Go back to EditActivity
     private void goEdit(){
         // Carries the original extras back so the editor reopens on the same memo and widget.
-        Intent intAlarm = new Intent(ColorSelectActivity.this, EditActivity.class);
-        intAlarm.putExtra("memoId", memoId);
-        intAlarm.putExtra("appwidgetId", appWidgetId);
-        intAlarm.putExtra("fromMain", fromMain);
-        startActivity(intAlarm);
+        Intent editIntent = new Intent(ColorSelectActivity.this, EditActivity.class);
+        editIntent.putExtra("memoId", memoId);
+        editIntent.putExtra("appwidgetId", appWidgetId);
+        editIntent.putExtra("fromMain", fromMain);
+        startActivity(editIntent);
         finish();
     }
 

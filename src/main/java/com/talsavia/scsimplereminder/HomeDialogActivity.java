@@ -44,14 +44,14 @@ public class HomeDialogActivity extends AppCompatActivity {
                 .where(ReminderDao.Properties.ShowFloat.eq(true), ReminderDao.Properties.InTrash.eq(false))
                 .orderAsc(ReminderDao.Properties.Position).list();
         Calendar today = Calendar.getInstance();
-        Calendar starD = Calendar.getInstance();
+        Calendar startD = Calendar.getInstance();
         Calendar endD = Calendar.getInstance();
         for (final Reminder r : list) {
             // With a float period (neither time -1), only strictly inside it counts as floating.
             if (r.getFloatStartTimeInMillis() != -1L && r.getFloatEndTimeInMillis() != -1L) {
-                starD.setTimeInMillis(r.getFloatStartTimeInMillis());
+                startD.setTimeInMillis(r.getFloatStartTimeInMillis());
                 endD.setTimeInMillis(r.getFloatEndTimeInMillis());
-                if (!(today.after(starD) && today.before(endD))) {
+                if (!(today.after(startD) && today.before(endD))) {
                     continue;
                 }
             }

@@ -305,13 +305,13 @@ public class MainActivity extends AppCompatActivity {
                 shape.setColor(r.getMemoColor());
                 shape.setCornerRadius(10);
 
-                TextView temp = new TextView(this);
+                TextView memoText = new TextView(this);
 
                 // An empty memo leaves the text view unconfigured, and it is never added below.
                 if (!r.getMemo().equals("")) {
-                    temp.setTextColor(r.getTextColor());
-                    temp.setTextSize(r.getTextSize());
-                    temp.setText(r.getMemo());
+                    memoText.setTextColor(r.getTextColor());
+                    memoText.setTextSize(r.getTextSize());
+                    memoText.setText(r.getMemo());
                 }
 
                 ImageView whenAlarm = new ImageView(this);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!r.getPicUri().equals(""))
                     myLayout.addView(myPic);
                 if (!r.getMemo().equals(""))
-                    myLayout.addView(temp);
+                    myLayout.addView(memoText);
                 if (r.getMemoTimeInMillis() != -1L) {
                     TextView memoTime = new TextView(this);
                     memoTime.setTextColor(r.getTextColor());

@@ -160,12 +160,12 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 				bgColor = re.getMemoColor();
 			}
 		}
-		int g = Color.red(bgColor);
-		int g1 = Color.green(bgColor);
-		int g2 = Color.blue(bgColor);
+		int red = Color.red(bgColor);
+		int green = Color.green(bgColor);
+		int blue = Color.blue(bgColor);
 		// The tint takes only RGB; alpha is applied separately as image alpha, so a 0x80 alpha
 		// colour gives a half-transparent background.
-		widget.setInt(R.id.image_widget, "setColorFilter", Color.rgb(g, g1, g2));
+		widget.setInt(R.id.image_widget, "setColorFilter", Color.rgb(red, green, blue));
 		widget.setInt(R.id.image_widget, "setImageAlpha", Color.alpha(bgColor));
 
 		widget.setRemoteAdapter(R.id.list_widget, svcIntent);

@@ -93,10 +93,10 @@ public class MyReceiver extends BroadcastReceiver {
 					}
 				}
 
-				ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 						context).build();
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
-						config1);
+						config);
 
 				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
 						.getInstance();
@@ -135,12 +135,12 @@ public class MyReceiver extends BroadcastReceiver {
 
 				Bitmap bit = imageLoader.loadImageSync(re.getPicUri(), options);
 				
-				Intent intent1 = new Intent(context, EditActivity.class);
-				intent1.putExtra("memoId", id);
+				Intent editIntent = new Intent(context, EditActivity.class);
+				editIntent.putExtra("memoId", id);
 				// Request code and notification id both use the reminder id cast to int, so a new
 				// alarm for the same reminder replaces the earlier one.
-				PendingIntent pIntent1 = PendingIntent.getActivity(context, (int) id,
-						intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pIntent = PendingIntent.getActivity(context, (int) id,
+						editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager manager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -149,7 +149,7 @@ public class MyReceiver extends BroadcastReceiver {
 						.setContentTitle(re.getMemo())
 						.setContentText(context.getString(R.string.from_sc))
 
-						.setContentIntent(pIntent1).setAutoCancel(true).setLargeIcon(bit)
+						.setContentIntent(pIntent).setAutoCancel(true).setLargeIcon(bit)
 						.setSound(alarmSound).setVibrate(pattern).build();
 
 				manager.notify((int) id, n);
@@ -189,9 +189,9 @@ public class MyReceiver extends BroadcastReceiver {
 
 				// Only reminders bound to a widget trigger a widget refresh.
 				if (re.getAppWidgetId() != -1) {
-					Intent i4 = new Intent(mContext, MyAppWidgetProvider.class);
-					i4.setAction("com.talsavia.UPDATEWIDGET");
-					mContext.sendBroadcast(i4);
+					Intent appWidgetUpdate = new Intent(mContext, MyAppWidgetProvider.class);
+					appWidgetUpdate.setAction("com.talsavia.UPDATEWIDGET");
+					mContext.sendBroadcast(appWidgetUpdate);
 				}
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

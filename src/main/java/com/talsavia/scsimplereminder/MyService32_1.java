@@ -142,7 +142,7 @@ public class MyService32_1 extends AccessibilityService {
 				// find the first reminder whose float period includes now
 				Calendar today = Calendar.getInstance();
 				// start date and end date
-				Calendar starD = Calendar.getInstance();
+				Calendar startD = Calendar.getInstance();
 				Calendar endD = Calendar.getInstance();
 
 				// A reminder with no float period (either time -1) always counts as visible.
@@ -154,12 +154,12 @@ public class MyService32_1 extends AccessibilityService {
 				for (int j = 0; j < list.size(); j++) {
 					Reminder rem = list.get(j);
 					if (rem.getFloatStartTimeInMillis() != -1L && rem.getFloatEndTimeInMillis() != -1L) {
-						starD.setTimeInMillis(rem.getFloatStartTimeInMillis());
+						startD.setTimeInMillis(rem.getFloatStartTimeInMillis());
 						endD.setTimeInMillis(rem.getFloatEndTimeInMillis());
 
 						// Both bounds are exclusive; at exactly the start or end time the reminder
 						// counts as hidden.
-						if (today.after(starD) && today.before(endD)) {
+						if (today.after(startD) && today.before(endD)) {
 							if (!haveOne) {
 								haveOne = true;
 								noOfReminderShowed = j;
@@ -323,8 +323,8 @@ public class MyService32_1 extends AccessibilityService {
 		if (!picUri.equals("")) {
 			// Create global configuration and initialize ImageLoader with
 			// this configuration
-			ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(c).build();
-			ImageLoader.getInstance().init(config1);
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(c).build();
+			ImageLoader.getInstance().init(config);
 			ImageLoader.getInstance().displayImage(
 					picUri,
 					imgView,

@@ -35,8 +35,8 @@ import java.util.List;
  * good, or empty the whole bin.
  */
 public class TrashActivity extends AppCompatActivity {
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trash);
 
         Button[] customActionBarButtons = UniversalFunctions.customActionBar(this,this,
@@ -47,7 +47,7 @@ public class TrashActivity extends AppCompatActivity {
 
         // The custom action bar was built with one label, so index 0 is the empty-bin button.
         customActionBarButtons[0].setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 new AlertDialog.Builder(TrashActivity.this)
                         .setTitle(TrashActivity.this.getResources().getString(R.string.delete_data_forever))
                         .setPositiveButton(TrashActivity.this.getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
@@ -55,20 +55,20 @@ public class TrashActivity extends AppCompatActivity {
                                 ReminderDao reminderDao = UniversalFunctions.CallDatabase(TrashActivity.this);
                                 // Each deleted row must be looked up again here, because the list
                                 // shown on screen may be stale after single restores or deletes.
-                                List<Reminder> Reminders = reminderDao.queryBuilder().where(ReminderDao.Properties.InTrash.eq(true)).list();
-                                for(int i=0; i<Reminders.size(); i++) {
-                                    Reminder Reminder = Reminders.get(i);
+                                List<Reminder> reminders = reminderDao.queryBuilder().where(ReminderDao.Properties.InTrash.eq(true)).list();
+                                for(int i=0; i<reminders.size(); i++) {
+                                    Reminder reminder = reminders.get(i);
                                     // An empty PicUri means no picture, so no file is touched for
                                     // it.
-                                    if (!Reminder.getPicUri().equals("")) {
-                                        File file = new File(Uri.parse(Reminder.getPicUri()).getPath());
+                                    if (!reminder.getPicUri().equals("")) {
+                                        File file = new File(Uri.parse(reminder.getPicUri()).getPath());
                                         // A failed file delete is only logged, and the row is
                                         // still removed, so a picture file can outlive its
                                         // reminder.
                                         boolean deleted = file.delete();
                                         if (!deleted) {Log.i("FileDeletion","Cannot delete file: "+file);}
                                     }
-                                    reminderDao.delete(Reminder);
+                                    reminderDao.delete(reminder);
                                 }
                                 // Leaving right after the bulk delete avoids redrawing a layout
                                 // that would now be empty.

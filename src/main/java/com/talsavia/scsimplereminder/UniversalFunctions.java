@@ -26,7 +26,7 @@ class UniversalFunctions {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        Button[] temp = new Button[text.length];
+        Button[] buttons = new Button[text.length];
 
         for (int i=0; i<text.length; i++) {
             Button btn = new Button(context);
@@ -35,12 +35,12 @@ class UniversalFunctions {
             btn.setAllCaps(false);
             btn.setBackgroundResource(R.drawable.my_btn_action);
             layout.addView(btn);
-            temp[i] = btn;
+            buttons[i] = btn;
         }
 
         // The button row replaces the action bar's custom view and is placed at the end side.
         activity.getSupportActionBar().setCustomView(layout, new android.support.v7.app.ActionBar.LayoutParams(Gravity.END));
-        return temp;
+        return buttons;
     }
 
     /**

@@ -23,8 +23,8 @@ public class WelcomeActivity extends AppCompatActivity {
     private Switch getActivitySwitch;
     private boolean settingSwitches;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
         Button btnContinue = UniversalFunctions.customActionBar(this,this,
