@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 4 to 9: the memo editor and the colour and time screens it leads through, each opened with
+ * The memo editor and the colour and time screens it leads through, each opened with
  * the Intent the screen before it started.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15: the dialog a tap on the floating icon opens.
+ * The dialog a tap on the floating icon opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDialogActivityTest {

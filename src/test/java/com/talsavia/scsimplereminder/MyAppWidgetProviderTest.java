@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Jobs 12 and 13: the home-screen widget, and unlock.
+ * The home-screen widget, and unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppWidgetProviderTest {

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /**
- * Jobs 10 and 11: an alarm going off, and the alarms set again after a reboot.
+ * An alarm going off, and the alarms set again after a reboot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * Job 14: the floating icon over the home launcher.
+ * The floating icon over the home launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyService32_1Test {

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Jobs 16 to 21: settings and the screens reached from it, the recycle bin and the welcome screen.
+ * Settings and the screens reached from it, the recycle bin and the welcome screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 22: an older "memo-db" is brought to schema version 4 when the app starts, rows kept.
+ * An older "memo-db" is brought to schema version 4 when the app starts, rows kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHelperTest {
