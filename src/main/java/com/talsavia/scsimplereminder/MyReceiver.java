@@ -101,7 +101,8 @@ public class MyReceiver extends BroadcastReceiver {
 				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
 						.getInstance();
 
-				DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+						.bitmapConfig(Bitmap.Config.RGB_565)
 						.imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true).build();
 
 				SharedPreferences sharedPref = context
